@@ -4,10 +4,11 @@ import static org.chromium.chrome.browser.init.HexnodeSettingsTest.policy;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import device.Launcher;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import device.Launcher;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;

@@ -12,12 +12,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
+import device.Launcher;
+
 import org.chromium.base.ContextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import device.Launcher;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
