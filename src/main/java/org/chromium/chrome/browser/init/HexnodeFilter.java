@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class HexnodeFilter {
 
     private Context mContext = null;
     private static String TAG = "HexFilter";
-    private ArrayList<String> webFilter = new ArrayList<String>();
+    private volatile ArrayList<String> webFilter = new ArrayList<String>();
 
 
     public HexnodeFilter(Context context) {
@@ -46,14 +47,23 @@ public class HexnodeFilter {
 
 
     public boolean isWhiteList(String url) {
-        if( webFilter.size() == 0)
+        ArrayList<String> filter = webFilter;
+        if( filter.size() == 0)
             return true;
 
         if(url.startsWith("mailto"))
            return true;
 
-        for (String item: webFilter) {
-            if(url.contains(item)) return true;
+        // An entry allows its host and that host's subdomains, under its path and scheme if it gives them
+        Uri uri = Uri.parse(url);
+        if (uri.getHost() == null) return false;
+        String host = uri.getHost().toLowerCase(Locale.ROOT);
+        for (String item: filter) {
+            Uri entry = Uri.parse(item.contains("://") ? item : uri.getScheme() + "://" + item);
+            if (entry.getHost() == null || !entry.getScheme().equalsIgnoreCase(uri.getScheme())) continue;
+            String entryHost = entry.getHost().toLowerCase(Locale.ROOT);
+            if ((host.equals(entryHost) || host.endsWith("." + entryHost))
+                    && (uri.getPath() + "/").startsWith(entry.getPath().replaceAll("/+$", "") + "/")) return true;
         }
 
         return false;
@@ -71,13 +81,15 @@ public class HexnodeFilter {
             ArrayList<String> urlList = new ArrayList<String>();
             Cursor cursor = getHexMDMData();
 
-            if( cursor == null || cursor.getCount() == 0)
+            if( cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 cursor = getHexWorkData();
+            }
 
 
             if (cursor == null) {
                 Log.d(TAG,"Filter cursor Null");
-                webFilter.clear();
+                webFilter = new ArrayList<String>();
             } else {
 
                 // Read Filter Data
@@ -97,7 +109,6 @@ public class HexnodeFilter {
                 }
 
                 // Update saved filter
-                webFilter.clear();
                 webFilter = urlList;
 
                 cursor.close();

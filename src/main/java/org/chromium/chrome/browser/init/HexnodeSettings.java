@@ -225,6 +225,7 @@ public class HexnodeSettings {
 
             Cursor cursor = HexnodeSettings.this.getMDMSettings();
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 cursor = HexnodeSettings.this.getWorkSettings();
             }
 

@@ -30,6 +30,9 @@ public class HexnodeFilterTest {
         assertTrue(filter.isWhiteList("https://example.com/page"));
         assertTrue(filter.isWhiteList("https://wiki.org"));
         assertFalse(filter.isWhiteList("https://other.net"));
+        assertTrue(filter.isWhiteList("https://www.example.com"));
+        assertFalse(filter.isWhiteList("https://other.net/?q=example.com"));
+        assertFalse(filter.isWhiteList("https://example.com.other.net"));
     }
 
     @Test
