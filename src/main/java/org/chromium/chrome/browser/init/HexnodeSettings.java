@@ -201,9 +201,9 @@ public class HexnodeSettings {
     public static boolean isMainProcess() {
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) ContextUtils.getApplicationContext()
+            ActivityManager activityManager = (ActivityManager) ContextUtils.getApplicationContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     return appProcess.processName.equals("com.hexnode.browser");
                 }
@@ -223,10 +223,10 @@ public class HexnodeSettings {
         protected Long doInBackground(Void... params) {
             browserParams = new JSONObject();
 
-            Cursor cursor = HexnodeSettings.this.getMDMSettings();
+            Cursor cursor = getMDMSettings();
             if (cursor == null || cursor.getCount() == 0) {
                 if (cursor != null) cursor.close();
-                cursor = HexnodeSettings.this.getWorkSettings();
+                cursor = getWorkSettings();
             }
 
             if (cursor == null) {
