@@ -98,10 +98,8 @@ public class HexnodeFilter {
 
                     try {
                         JSONArray urlArr = new JSONArray(cursor.getString(2));
-                        JSONObject objURL = null;
                         for (int i = 0; i < urlArr.length(); i++) {
-                            objURL = new JSONObject(urlArr.getString(i));
-                            urlList.add(objURL.getString("url"));
+                            urlList.add(new JSONObject(urlArr.getString(i)).getString("url"));
                         }
                     } catch (Exception e) {
                     }
